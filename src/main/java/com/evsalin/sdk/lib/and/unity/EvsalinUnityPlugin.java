@@ -120,6 +120,10 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					Log.println( Log.DEBUG, "EVSALIN_UNITY", "hideBannerAd Called" );
+					// A destroy queued ahead of this task may have cleared the banner.
+					if( mEvsalinBanner1 == null ) {
+						return;
+					}
 
 					// Hiding also stops fetching, so a hidden banner does not keep requesting ads;
 					// showing it again resumes fetching.
@@ -143,6 +147,9 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					Log.println( Log.DEBUG, "EVSALIN_UNITY", "hideBannerAd Called" );
+					if( mEvsalinBanner2 == null ) {
+						return;
+					}
 
 					if( shouldHide) {
 						mEvsalinBanner2.setVisibility( View.GONE );
@@ -225,23 +232,31 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 	public void refreshBannerAd() {
 		Log.println( Log.DEBUG, "EVSALIN_UNITY", "refreshBannerAd Called" );
 
-		// The refresh call is made on the caller's thread rather than posted through
-		// runOnUiThread. It has no effect until a banner exists.
-		if( mEvsalinBanner1 != null ) {
-			mEvsalinBanner1.startfetch();
-		}
+		// The refresh is posted through runOnUiThread, so it sees a destroy queued ahead of it.
+		// It has no effect until a banner exists.
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if( mEvsalinBanner1 != null ) {
+					mEvsalinBanner1.startfetch();
+				}
+			}
+		});
 	}
 	public void refreshBannerAd1() {
 		Log.println( Log.DEBUG, "EVSALIN_UNITY", "refreshBannerAd Called" );
 
-		if( mEvsalinBanner2 != null ) {
-			mEvsalinBanner2.startfetch();
-		}
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				if( mEvsalinBanner2 != null ) {
+					mEvsalinBanner2.startfetch();
+				}
+			}
+		});
 	}
 	public void refreshInterstitialAd1() {
 		Log.println( Log.DEBUG, "EVSALIN_UNITY", "refreshInterstitialAd Called" );
 
-		// The interstitial refresh calls also run on the caller's thread and do nothing for an
+		// The interstitial refresh calls run on the caller's thread and do nothing for an
 		// empty slot.
 		if( mEvsalinInterstitial1 != null ) {
 			mEvsalinInterstitial1.startfetch();

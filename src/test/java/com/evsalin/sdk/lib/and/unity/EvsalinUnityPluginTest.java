@@ -99,6 +99,14 @@ public class EvsalinUnityPluginTest {
 		return ( (RelativeLayout.LayoutParams) ( (View) banner.getParent() ).getLayoutParams() ).getRules();
 	}
 
+	/** Runs the calls on a thread of their own, as Unity's C# side makes them, then the UI thread's queue. */
+	private static void fromUnityThread( Runnable calls ) throws Exception {
+		Thread unity = new Thread( calls );
+		unity.start();
+		unity.join();
+		idle();
+	}
+
 	private EvsalinView interstitial1() throws Exception {
 		Field view = EvsalinUnityPlugin.class.getDeclaredField( "mEvsalinInterstitial1" );
 		view.setAccessible( true );
@@ -145,7 +153,7 @@ public class EvsalinUnityPluginTest {
 	}
 
 	@Test
-	public void hideTogglesBannerAndLayoutsAndFetching() {
+	public void hideTogglesBannerAndLayoutsAndFetching() throws Exception {
 		mPlugin.hideBannerAd( true );
 		assertTrue( banners( mActivity ).isEmpty() );
 
@@ -164,6 +172,10 @@ public class EvsalinUnityPluginTest {
 		for( View view : Arrays.asList( banner, adLayout, root ) ) {
 			assertEquals( View.VISIBLE, view.getVisibility() );
 		}
+
+		// A hide queued behind a destroy finds no banner left.
+		fromUnityThread( () -> { mPlugin.destroyBannerAd(); mPlugin.hideBannerAd( true ); } );
+		assertTrue( banners( mActivity ).isEmpty() );
 	}
 
 	@Test
@@ -189,7 +201,7 @@ public class EvsalinUnityPluginTest {
 	}
 
 	@Test
-	public void secondBannerSlotKeepsItsOwnBanner() {
+	public void secondBannerSlotKeepsItsOwnBanner() throws Exception {
 		mPlugin.showBannerAd( "one", 0 );
 		mPlugin.showBannerAd1( "two", 6 );
 		idle();
@@ -206,7 +218,7 @@ public class EvsalinUnityPluginTest {
 		assertEquals( 1, requests( "one" ) );
 		assertEquals( 2, requests( "two" ) );
 
-		mPlugin.destroyBannerAd1();
+		fromUnityThread( () -> { mPlugin.destroyBannerAd1(); mPlugin.hideBannerAd1( false ); } );
 		assertEquals( Arrays.asList( one ), banners( mActivity ) );
 	}
 
