@@ -603,30 +603,29 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 
 		switch( alignment ) {
 			case 0:
-				// A value of -1 equals RelativeLayout.TRUE. The single-argument addRule used in
-				// cases 1 and 6 sets the same value.
-				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
-				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+				// The single-argument addRule used in cases 1 and 6 also sets RelativeLayout.TRUE.
+				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
 				break;
 			case 1:
 				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP );
-				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
 				break;
 			case 2:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
-				lp.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
 				break;
 			case 3:
-				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
-				lp.addRule( RelativeLayout.CENTER_VERTICAL, -1 );
+				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
 				break;
 			case 4:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
-				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
 				break;
 			case 5:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
-				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
 				break;
 			case 6:
 				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
@@ -659,28 +658,28 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 
 		switch( alignment ) {
 			case 0:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
-				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
 				break;
 			case 1:
 				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP );
-				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
 				break;
 			case 2:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
-				lp.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
 				break;
 			case 3:
-				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
-				lp.addRule( RelativeLayout.CENTER_VERTICAL, -1 );
+				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
 				break;
 			case 4:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
-				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
 				break;
 			case 5:
-				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, -1 );
-				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, -1 );
+				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
+				lp.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE );
 				break;
 			case 6:
 				lp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
