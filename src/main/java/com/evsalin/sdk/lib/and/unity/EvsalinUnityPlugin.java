@@ -638,8 +638,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 		// The root layout is created again here whatever the null check above found, so each call
 		// gives a fresh root without a parent for addContentView.
 		mRootLayout1 = new RelativeLayout( getActivity() );
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-		mRootLayout1.setLayoutParams(rlp);
+		mRootLayout1.setLayoutParams( new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ) );
 		mRootLayout1.removeAllViews();
 		// The ad layout is added with the same params it was given above, so the alignment rules
 		// stay in force inside the root.
@@ -691,8 +690,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 		mAdLayout2.setLayoutParams(lp);
 		// Like prepLayout, this always builds a fresh root for the second banner slot.
 		mRootLayout2 = new RelativeLayout( getActivity() );
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
-		mRootLayout2.setLayoutParams(rlp);
+		mRootLayout2.setLayoutParams( new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ) );
 		mRootLayout2.removeAllViews();
 		mRootLayout2.addView( mAdLayout2, lp );
 	}
