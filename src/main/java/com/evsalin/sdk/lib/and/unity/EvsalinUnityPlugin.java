@@ -56,14 +56,14 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 		return mActivity != null ? mActivity : UnityPlayer.currentActivity;
 	}
 
-	private void UnitySendMessage( String go, String m, String p ) {
-		Log.println( Log.DEBUG, "EVSALIN_UNITY", "UnitySendMessage:" + go + ":" + m + ":" + p );
+	private void UnitySendMessage( String gameObject, String method, String message ) {
+		Log.println( Log.DEBUG, "EVSALIN_UNITY", "UnitySendMessage:" + gameObject + ":" + method + ":" + message );
 		// Messages reach Unity only while mActivity is null; once an activity is assigned
 		// directly, each message is logged instead of sent.
 		if ( mActivity != null ) {
-			Log.i( TAG, "UnitySendMessage: " + go + ", " + m + ", " + p );
+			Log.i( TAG, "UnitySendMessage: " + gameObject + ", " + method + ", " + message );
 		} else {
-			UnityPlayer.UnitySendMessage( go, m, p );
+			UnityPlayer.UnitySendMessage( gameObject, method, message );
 		}
 	}
 
