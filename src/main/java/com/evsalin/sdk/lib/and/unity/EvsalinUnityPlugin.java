@@ -71,7 +71,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 		EvsalinView.vSetParID(sPartnerID);
 	}
 
-	public void showBannerAd( final String mAppID, final int alignment) {
+	public void showBannerAd( final String appID, final int alignment) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -82,7 +82,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 				} else {
 					// The banner must exist before prepLayout runs, because the ad view is added
 					// into mAdLayout1 only after that layout has been built.
-					mEvsalinBanner1 = new EvsalinView( getActivity(), mAppID, 1, EvsalinUnityPlugin.this);
+					mEvsalinBanner1 = new EvsalinView( getActivity(), appID, 1, EvsalinUnityPlugin.this);
 					mEvsalinBanner1.startfetch();
 					prepLayout( alignment );
 					mAdLayout1.addView( mEvsalinBanner1 );
@@ -94,7 +94,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 			}
 		});
 	}
-	public void showBannerAd1( final String mAppID, final int alignment) {
+	public void showBannerAd1( final String appID, final int alignment) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -103,7 +103,7 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 				if( mEvsalinBanner2 != null ) {
 					hideBannerAd1( false );
 				} else {
-					mEvsalinBanner2 = new EvsalinView( getActivity(), mAppID, 1, EvsalinUnityPlugin.this);
+					mEvsalinBanner2 = new EvsalinView( getActivity(), appID, 1, EvsalinUnityPlugin.this);
 					mEvsalinBanner2.startfetch();
 					prepLayout2( alignment );
 					mAdLayout2.addView( mEvsalinBanner2 );
@@ -283,13 +283,13 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 			mEvsalinInterstitial4.startfetch();
 		}
 	}
-	public void requestInterstitalAd1( final String mAppID ) {
+	public void requestInterstitalAd1( final String appID ) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				// Any previous view in this slot is dropped without being destroyed. From this
 				// point, callbacks are accepted only from the new instance.
 				mEvsalinInterstitial1 = null;
-				mEvsalinInterstitial1 = new EvsalinView( getActivity(), mAppID, 2, EvsalinUnityPlugin.this);
+				mEvsalinInterstitial1 = new EvsalinView( getActivity(), appID, 2, EvsalinUnityPlugin.this);
 				// Readiness is cleared before the fetch starts, so IsReadyInterstitalAd1 returns
 				// false until the new ad reports ready.
 				bIsInterstitialReady1=false;
@@ -300,33 +300,33 @@ public class EvsalinUnityPlugin implements EvsalinViewCallback {
 			}
 		});
 	}
-	public void requestInterstitalAd2( final String mAppID ) {
+	public void requestInterstitalAd2( final String appID ) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				mEvsalinInterstitial2 = null;
-				mEvsalinInterstitial2 = new EvsalinView( getActivity(), mAppID, 2, EvsalinUnityPlugin.this);
+				mEvsalinInterstitial2 = new EvsalinView( getActivity(), appID, 2, EvsalinUnityPlugin.this);
 				bIsInterstitialReady2=false;
 				mEvsalinInterstitial2.setAdDelay( 0 );
 				mEvsalinInterstitial2.startfetch();
 			}
 		});
 	}
-	public void requestInterstitalAd3( final String mAppID ) {
+	public void requestInterstitalAd3( final String appID ) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				mEvsalinInterstitial3 = null;
-				mEvsalinInterstitial3 = new EvsalinView( getActivity(), mAppID, 2, EvsalinUnityPlugin.this);
+				mEvsalinInterstitial3 = new EvsalinView( getActivity(), appID, 2, EvsalinUnityPlugin.this);
 				bIsInterstitialReady3=false;
 				mEvsalinInterstitial3.setAdDelay( 0 );
 				mEvsalinInterstitial3.startfetch();
 			}
 		});
 	}
-	public void requestInterstitalAd4( final String mAppID ) {
+	public void requestInterstitalAd4( final String appID ) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				mEvsalinInterstitial4 = null;
-				mEvsalinInterstitial4 = new EvsalinView( getActivity(), mAppID, 2, EvsalinUnityPlugin.this);
+				mEvsalinInterstitial4 = new EvsalinView( getActivity(), appID, 2, EvsalinUnityPlugin.this);
 				bIsInterstitialReady4=false;
 				mEvsalinInterstitial4.setAdDelay( 0 );
 				mEvsalinInterstitial4.startfetch();
